@@ -81,15 +81,16 @@ public class FavouritesTest extends ServedTest {
 
 	@Test
 	public void pagesWithButtonsAndStopsAtBothEnds() throws Exception {
-		RiddlesFavView view = view(1);
-		assertEquals("问题2", shown(view));
-		String[] expected = { "问题1", "问题1", "问题2", "问题3", "问题3" };
-		int[] buttons = { R.id.joke_next, R.id.joke_next, R.id.joke_previous, R.id.joke_previous, R.id.joke_previous };
+		RiddlesFavView view = view(2);
+		assertEquals("问题3", shown(view));
+		String[] expected = { "问题2", "问题1", "问题1", "问题2", "问题3", "问题3" };
+		int[] buttons = { R.id.joke_next, R.id.joke_next, R.id.joke_next,
+				R.id.joke_previous, R.id.joke_previous, R.id.joke_previous };
 		for (int i = 0; i < buttons.length; i++) {
 			view.findViewById(buttons[i]).performClick();
 			settle();
 			assertEquals(expected[i], shown(view));
-			if (i == 1) {
+			if (i == 2) {
 				assertEquals("这是最后一篇", toast(R.id.tips));
 			}
 		}
