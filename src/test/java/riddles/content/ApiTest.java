@@ -17,11 +17,11 @@ public class ApiTest extends ServedTest {
 				+ po.getWiyun() + " " + po.getBack1() + " " + po.getBack2());
 	}
 
+	/** getContentPO's unreachable path is MainTest.unreachableServerOpensFavourites. */
 	@Test
 	public void nullWhenTheServerIsUnreachable() throws Exception {
 		serve(RIDDLE, "admob=2\nyoumi=3\nwooboo=4\nwiyun=5\nback1=6\nback2=7\n");
 		server.stop(0);
-		assertNull(new Api().getContentPO());
 		assertNull(new Api().getWeightPo());
 	}
 
