@@ -32,6 +32,7 @@ public class Api {
 
 			String line = "";
 			line = in.readLine();
+			in.close();
 			JSONObject jsonObject = new JSONObject(line);
 			String answer = jsonObject.getString("answer");
 			String id = jsonObject.getString("id");
@@ -71,6 +72,7 @@ public class Api {
 
 			String line = "";
 			line = in.readLine();
+			in.close();
 			JSONObject jsonObject = new JSONObject(line);
 			String admob = jsonObject.getString("admob");
 			String youmi = jsonObject.getString("youmi");
@@ -117,6 +119,7 @@ public class Api {
 			PrintWriter out = new PrintWriter(new OutputStreamWriter(conn
 					.getOutputStream(), "utf-8"));
 			out.flush();
+			out.close();
 			// ////页面内容
 			is = conn.getInputStream();
 

@@ -97,7 +97,8 @@ public class Main extends Activity {
 		answerButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				showDialog(ANSWERDIALOG);
+				if (po != null)
+					showDialog(ANSWERDIALOG);
 			}
 		});
 		answerButton.setOnTouchListener(answerButtonListener);
@@ -279,7 +280,8 @@ public class Main extends Activity {
 		final View textEntryView = LayoutInflater.from(this).inflate(
 				R.layout.alert_dialog_answer, null);
 
-		// The answer is shown as the title, so po must already be set when the dialog is built.
+		// The answer is shown as the title, so po must already be set when the dialog is built: the
+		// answer button only shows it once po is set.
 		return new AlertDialog.Builder(context).setIcon(
 				R.drawable.default_icon).setTitle(po.getAnswer()).setView(
 				textEntryView).setPositiveButton(R.string.alert_dialog_ok,
@@ -302,6 +304,9 @@ public class Main extends Activity {
 	}
 
 	private void insertItem() {
+		// Nothing to keep before a riddle has loaded or after the fetch failed.
+		if (po == null)
+			return;
 		try {
 			// A new adapter is opened for every save and closed in finally.
 			mDbHelper = new RiddlesDbAdapter(this);

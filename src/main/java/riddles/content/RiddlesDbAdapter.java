@@ -52,7 +52,7 @@ public class RiddlesDbAdapter {
 		public void onUpgrade(SQLiteDatabase _db, int oldVersion,
 				int newVersion) {
 
-			_db.execSQL("DROP TABLE IF EXISTS " + DATABASE_NAME);
+			_db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 			onCreate(_db);
 		}
 

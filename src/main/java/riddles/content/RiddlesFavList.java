@@ -139,9 +139,8 @@ public class RiddlesFavList extends Activity {
 	}
 
 	private void setView() {
-		// Binds the list only when PrepareData walked the cursor to its end. Otherwise it shows
-		// the toast.
-		if(c.isAfterLast()){
+		// Binds the list when PrepareData found favourites. Otherwise it shows the toast.
+		if(!data.isEmpty()){
 			// 列表绑定
 			SimpleAdapter adapter = new SimpleAdapter(RiddlesFavList.this,
 					data, R.layout.list_item, new String[] {

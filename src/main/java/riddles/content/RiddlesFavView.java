@@ -97,6 +97,7 @@ public class RiddlesFavView extends Activity {
 		answer = (Button) findViewById(R.id.fav_answer_riddles);
 		answer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				removeDialog(ANSWERDIALOG);
 				showDialog(ANSWERDIALOG);
 			}
 		});
@@ -219,6 +220,7 @@ public class RiddlesFavView extends Activity {
 		} catch (SQLException e) {
 			setTitle("删除菜谱失败");
 		} finally {
+			c.close();
 			mDbHelper.closeclose();
 		}
 		return null;
@@ -249,6 +251,7 @@ public class RiddlesFavView extends Activity {
 		} catch (SQLException e) {
 			setTitle("查询问题失败");
 		} finally {
+			c.close();
 			mDbHelper.closeclose();
 		}
 		return null;
@@ -279,6 +282,7 @@ public class RiddlesFavView extends Activity {
 		} catch (SQLException e) {
 			setTitle("删除菜谱失败");
 		} finally {
+			c.close();
 			mDbHelper.closeclose();
 		}
 		return null;
@@ -301,9 +305,9 @@ public class RiddlesFavView extends Activity {
 		View textEntryView = LayoutInflater.from(RiddlesFavView.this).inflate(R.layout.alert_dialog_answer, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setIcon(R.drawable.default_icon);
-		// The dialog title is the answer itself. onCreateDialog caches dialogs per id, so the
-		// removeDialog call below makes the next showDialog rebuild it with the current riddle's
-		// answer.
+		// The dialog title is the answer itself. onCreateDialog caches dialogs per id, so the answer
+		// button removes the cached one, however it was dismissed, and showDialog rebuilds it with
+		// the current riddle's answer.
 		builder.setTitle((String) map.get("answer"));
 		builder.setView(textEntryView);
 		builder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {

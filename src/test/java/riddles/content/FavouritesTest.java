@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -127,7 +128,23 @@ public class FavouritesTest extends ServedTest {
 		view.findViewById(R.id.joke_next).performClick();
 		settle();
 		view.findViewById(R.id.fav_answer_riddles).performClick();
-		assertEquals("答案1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("答案1", shadowOf(dialog).getTitle().toString());
+		dialog.onBackPressed();
+
+		view.findViewById(R.id.joke_previous).performClick();
+		settle();
+		view.findViewById(R.id.fav_answer_riddles).performClick();
+		assertEquals("答案2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void upgradeRecreatesTheTable() {
+		RiddlesDbAdapter.DatabaseHelper helper = new RiddlesDbAdapter.DatabaseHelper(
+				RuntimeEnvironment.getApplication(), "happydatabaseriddles", null, 2);
+		Cursor c = helper.getWritableDatabase().query("riddles_content", null, null, null, null, null, null);
+		assertEquals(0, c.getCount());
+		helper.close();
 	}
 
 	@Test

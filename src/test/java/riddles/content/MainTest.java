@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class MainTest extends ServedTest {
@@ -122,7 +123,15 @@ public class MainTest extends ServedTest {
 	public void unreachableServerOpensFavourites() throws Exception {
 		serve(RIDDLES, WEIGHTS);
 		server.stop(0);
-		assertStarted(start(Main.class, null), RiddlesFavList.class);
+		Main main = start(Main.class, null);
+		assertStarted(main, RiddlesFavList.class);
+
+		main.findViewById(R.id.keep).performClick();
+		main.findViewById(R.id.answer_button).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		RiddlesDbAdapter db = new RiddlesDbAdapter(main).open();
+		assertEquals(0, db.getAllNotes().getCount());
+		db.closeclose();
 	}
 
 	@Test
