@@ -318,7 +318,7 @@ public class Main extends Activity {
 			e.printStackTrace();
 			setTitle("保存问题失败");
 		} finally {
-			mDbHelper.closeclose();
+			mDbHelper.close();
 		}
 	}
 
@@ -406,7 +406,7 @@ public class Main extends Activity {
 			e.printStackTrace();
 			
 		} finally {
-			mDbHelper.closeclose();
+			mDbHelper.close();
 		}
 		return longWeight;
 	}
@@ -423,7 +423,7 @@ public class Main extends Activity {
 		} catch (SQLException e) {
 			setTitle("保存菜谱失败");
 		} finally {
-			mDbHelper.closeclose();
+			mDbHelper.close();
 		}
 	}
 

@@ -63,7 +63,7 @@ public class RiddlesDbAdapter {
 	}
 
 	/**
-	 * Must be called before any query or closeclose, since both use the helper and database set
+	 * Must be called before any query or close, since both use the helper and database set
 	 * here.
 	 */
 	public RiddlesDbAdapter open() throws SQLException {
@@ -72,7 +72,7 @@ public class RiddlesDbAdapter {
 		return this;
 	}
 
-	public void closeclose() {
+	public void close() {
 		mDbHelper.close();
 	}
 

@@ -126,7 +126,7 @@ public class RiddlesFavList extends Activity {
 		} catch (SQLException e) {
 			setTitle("删除菜谱失败");
 		} finally {
-			mDbHelper.closeclose();
+			mDbHelper.close();
 		}
 	}
 	
@@ -247,7 +247,7 @@ public class RiddlesFavList extends Activity {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			mDbHelper.closeclose();
+			mDbHelper.close();
 		}
 
 		return l;

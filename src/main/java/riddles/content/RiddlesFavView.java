@@ -221,7 +221,7 @@ public class RiddlesFavView extends Activity {
 			setTitle("删除菜谱失败");
 		} finally {
 			c.close();
-			mDbHelper.closeclose();
+			mDbHelper.close();
 		}
 		return null;
 	}
@@ -252,7 +252,7 @@ public class RiddlesFavView extends Activity {
 			setTitle("查询问题失败");
 		} finally {
 			c.close();
-			mDbHelper.closeclose();
+			mDbHelper.close();
 		}
 		return null;
 	}
@@ -283,7 +283,7 @@ public class RiddlesFavView extends Activity {
 			setTitle("删除菜谱失败");
 		} finally {
 			c.close();
-			mDbHelper.closeclose();
+			mDbHelper.close();
 		}
 		return null;
 	}
@@ -346,7 +346,7 @@ public class RiddlesFavView extends Activity {
 		} catch (SQLException e) {
 			setTitle("删除菜谱失败");
 		} finally {
-			mDbHelper.closeclose();
+			mDbHelper.close();
 		}
 	}
 
@@ -520,7 +520,7 @@ public class RiddlesFavView extends Activity {
 		}catch(SQLException e){
 			e.printStackTrace();
 		}finally{
-			mDbHelper.closeclose();
+			mDbHelper.close();
 		}
 	
 	    return l;

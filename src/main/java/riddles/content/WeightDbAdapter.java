@@ -62,7 +62,7 @@ public class WeightDbAdapter {
 		return this;
 	}
 
-	public void closeclose() {
+	public void close() {
 		mDbHelper.close();
 	}
 

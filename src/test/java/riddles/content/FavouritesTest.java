@@ -34,7 +34,7 @@ public class FavouritesTest extends ServedTest {
 		for (int i = 0; i < 3; i++) {
 			ids[i] = db.insertContent("1" + (i + 1), "问题" + (i + 1), "答案" + (i + 1)) + "";
 		}
-		db.closeclose();
+		db.close();
 	}
 
 	private RiddlesFavView view(int index) throws InterruptedException {

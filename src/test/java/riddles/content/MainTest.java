@@ -57,10 +57,10 @@ public class MainTest extends ServedTest {
 		c.moveToFirst();
 		assertEquals("5", c.getString(c.getColumnIndex("youmi")));
 		assertEquals("6", c.getString(c.getColumnIndex("back2")));
-		store.closeclose();
+		store.close();
 		RiddlesDbAdapter db = new RiddlesDbAdapter(main).open();
 		Intent view = new Intent().putExtra("_id", db.insertContent("7", "问", "答") + "");
-		db.closeclose();
+		db.close();
 		long[] served = { 0, 5, 0, 0 };
 		assertArrayEquals(served, weight(start(Main.class, null)));
 		assertArrayEquals(served, weight(start(RiddlesFavList.class, null)));
@@ -109,7 +109,7 @@ public class MainTest extends ServedTest {
 		assertEquals("7", c.getString(1));
 		assertEquals("什么东西越洗越脏？", c.getString(2));
 		assertEquals("水", c.getString(3));
-		db.closeclose();
+		db.close();
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class MainTest extends ServedTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		RiddlesDbAdapter db = new RiddlesDbAdapter(main).open();
 		assertEquals(0, db.getAllNotes().getCount());
-		db.closeclose();
+		db.close();
 	}
 
 	@Test
