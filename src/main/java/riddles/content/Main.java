@@ -366,7 +366,7 @@ public class Main extends Activity {
 		long[] longWeight = new long[4];
 		try {
 			mDbHelper.open();
-			Cursor c = mDbHelper.getAllNotes();
+			Cursor c = mDbHelper.getAllContent();
 
 			startManagingCursor(c);
 			if (c.getCount() > 0) {
@@ -415,7 +415,7 @@ public class Main extends Activity {
 		WeightDbAdapter mDbHelper = new WeightDbAdapter(this);
 		try {
 			mDbHelper.open();
-			mDbHelper.deleteDiary();
+			mDbHelper.deleteAllContent();
 			// getWeight reads only the first row, so the delete before this insert decides which
 			// weights the next launch uses.
 			mDbHelper.insertContent(po.getAdmob(), po.getYoumi(), po

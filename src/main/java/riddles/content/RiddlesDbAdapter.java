@@ -79,10 +79,10 @@ public class RiddlesDbAdapter {
 	/**
 	 * Returns true only when at least one row with this riddlesid was removed.
 	 */
-	public boolean deleteDiary(String string) {
+	public boolean deleteContent(String riddlesid) {
 
 		return mDb.delete(DATABASE_TABLE, RIDDLESID + "=?",
-				new String[] { string }) > 0;
+				new String[] { riddlesid }) > 0;
 
 	}
 
@@ -93,11 +93,11 @@ public class RiddlesDbAdapter {
 		initialValues.put(ANSWER, answer);
 		// Removing the earlier copy means saving the same riddle twice keeps one row. It gets a
 		// new, higher _id, so it lists first.
-		deleteDiary(riddlesid);
+		deleteContent(riddlesid);
 		return mDb.insert(DATABASE_TABLE, null, initialValues);
 	}
 
-	public Cursor getAllNotes() {
+	public Cursor getAllContent() {
 
 		// Newest first, because _id only grows.
 		return mDb.query(DATABASE_TABLE, new String[] { KEY_ROWID, RIDDLESID,

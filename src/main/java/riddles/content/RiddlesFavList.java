@@ -99,7 +99,7 @@ public class RiddlesFavList extends Activity {
 			mDbHelper = new RiddlesDbAdapter(this);
 			mDbHelper.open();
 			
-			c = mDbHelper.getAllNotes();
+			c = mDbHelper.getAllContent();
 			startManagingCursor(c);
 			data = new ArrayList<Map<String, Object>>();
 			
@@ -221,7 +221,7 @@ public class RiddlesFavList extends Activity {
 		long[] l = new long[4];
 		try {
 			mDbHelper.open();
-			Cursor c = mDbHelper.getAllNotes();
+			Cursor c = mDbHelper.getAllContent();
 			startManagingCursor(c);
 			if (c.getCount() > 0) {
 

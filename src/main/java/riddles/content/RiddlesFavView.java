@@ -336,7 +336,7 @@ public class RiddlesFavView extends Activity {
 			mDbHelper = new RiddlesDbAdapter(this);
 			mDbHelper.open();
 			
-			mDbHelper.deleteDiary(riddlesid);
+			mDbHelper.deleteContent(riddlesid);
 			
 			// After deleting, a new list activity is started, so the list reloads without the
 			// removed row.
@@ -494,7 +494,7 @@ public class RiddlesFavView extends Activity {
 		long[] l = new long[4];
 		try{
 			mDbHelper.open();
-		    Cursor c = mDbHelper.getAllNotes();
+		    Cursor c = mDbHelper.getAllContent();
 		    startManagingCursor(c);
 		    if(c.getCount()>0){
 

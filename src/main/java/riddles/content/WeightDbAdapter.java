@@ -69,7 +69,7 @@ public class WeightDbAdapter {
 	/**
 	 * Empties the table.
 	 */
-	public boolean deleteDiary() {
+	public boolean deleteAllContent() {
 		return mDb.delete(DATABASE_TABLE, null, null) > 0;
 	}
 
@@ -86,7 +86,7 @@ public class WeightDbAdapter {
 		return mDb.insert(DATABASE_TABLE, null, initialValues);
 	}
 
-	public Cursor getAllNotes() {
+	public Cursor getAllContent() {
 		return mDb.query(DATABASE_TABLE, new String[] { KEY_ROWID, ADMOB,
 				YOUMI, WOOBOO, WIYUN, STATUS, BACK1, BACK2 }, null, null,
 				null, null, null);

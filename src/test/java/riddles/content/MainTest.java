@@ -52,7 +52,7 @@ public class MainTest extends ServedTest {
 
 		Main main = served();
 		WeightDbAdapter store = new WeightDbAdapter(main).open();
-		Cursor c = store.getAllNotes();
+		Cursor c = store.getAllContent();
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("5", c.getString(c.getColumnIndex("youmi")));
@@ -103,7 +103,7 @@ public class MainTest extends ServedTest {
 		main.findViewById(R.id.keep).performClick();
 
 		RiddlesDbAdapter db = new RiddlesDbAdapter(main).open();
-		Cursor c = db.getAllNotes();
+		Cursor c = db.getAllContent();
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("7", c.getString(1));
@@ -130,7 +130,7 @@ public class MainTest extends ServedTest {
 		main.findViewById(R.id.answer_button).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		RiddlesDbAdapter db = new RiddlesDbAdapter(main).open();
-		assertEquals(0, db.getAllNotes().getCount());
+		assertEquals(0, db.getAllContent().getCount());
 		db.close();
 	}
 
