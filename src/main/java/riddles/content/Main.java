@@ -28,11 +28,11 @@ public class Main extends Activity {
 	private String question;
 	private Handler handler = new Handler();
 
-	private Button button = null;
+	private Button nextButton = null;
 	private Button phoneButton = null;
 	private Button answerButton = null;
 	private Button keepButton = null;
-	private Button fButton = null;
+	private Button favButton = null;
 
 	private RiddlesDbAdapter mDbHelper;
 
@@ -54,8 +54,8 @@ public class Main extends Activity {
 			setContentView(R.layout.main);
 		}
 		content = (TextView) findViewById(R.id.content);
-		button = (Button) findViewById(R.id.next);
-		button.setOnClickListener(new View.OnClickListener() {
+		nextButton = (Button) findViewById(R.id.next);
+		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// Starts a fresh instance of this activity, which fetches and shows a new riddle.
@@ -66,12 +66,12 @@ public class Main extends Activity {
 		});
 		// Each touch listener only swaps the pressed image and returns false, so the click
 		// listener still fires.
-		button.setOnTouchListener(buttonListener);
+		nextButton.setOnTouchListener(nextListener);
 
 		phoneButton = (Button) findViewById(R.id.phone_button);
 		phoneButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setSms(question);
+				sendSms(question);
 			}
 		});
 		phoneButton.setOnTouchListener(phoneListener);
@@ -84,14 +84,14 @@ public class Main extends Activity {
 		});
 		keepButton.setOnTouchListener(keepListener);
 
-		fButton = (Button) findViewById(R.id.file);
-		fButton.setOnClickListener(new View.OnClickListener() {
+		favButton = (Button) findViewById(R.id.file);
+		favButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent(Main.this, RiddlesFavList.class);
 				startActivity(i);
 			}
 		});
-		fButton.setOnTouchListener(fButtonListener);
+		favButton.setOnTouchListener(favListener);
 
 		answerButton = (Button) findViewById(R.id.answer_button);
 		answerButton.setOnClickListener(new View.OnClickListener() {
@@ -159,17 +159,17 @@ public class Main extends Activity {
 
 	}
 
-	View.OnTouchListener buttonListener = new View.OnTouchListener() {
+	View.OnTouchListener nextListener = new View.OnTouchListener() {
 
 		public boolean onTouch(View v, MotionEvent e) {
 
 			if (e.getAction() == MotionEvent.ACTION_DOWN)
 
-				button.setBackgroundResource(R.drawable.nextover1);
+				nextButton.setBackgroundResource(R.drawable.nextover1);
 
 			else if (e.getAction() == MotionEvent.ACTION_UP) {
 
-				button.setBackgroundResource(R.drawable.next);
+				nextButton.setBackgroundResource(R.drawable.next);
 			}
 
 			return false;
@@ -235,17 +235,17 @@ public class Main extends Activity {
 
 	};
 
-	View.OnTouchListener fButtonListener = new View.OnTouchListener() {
+	View.OnTouchListener favListener = new View.OnTouchListener() {
 
 		public boolean onTouch(View v, MotionEvent e) {
 
 			if (e.getAction() == MotionEvent.ACTION_DOWN)
 
-				fButton.setBackgroundResource(R.drawable.failover);
+				favButton.setBackgroundResource(R.drawable.failover);
 
 			else if (e.getAction() == MotionEvent.ACTION_UP) {
 
-				fButton.setBackgroundResource(R.drawable.fail);
+				favButton.setBackgroundResource(R.drawable.fail);
 			}
 
 			return false;
@@ -294,7 +294,7 @@ public class Main extends Activity {
 				}).create();
 	}
 
-	private void setSms(String content) {
+	private void sendSms(String content) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
