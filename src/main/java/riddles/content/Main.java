@@ -361,8 +361,7 @@ public class Main extends Activity {
 	 * ties, so choose returns admob.
 	 */
 	private long[] getWeight() {
-		WeightDbAdapter mDbHelper;
-		mDbHelper = new WeightDbAdapter(this);
+		WeightDbAdapter mDbHelper = new WeightDbAdapter(this);
 		long[] longWeight = new long[4];
 		try {
 			mDbHelper.open();
@@ -372,26 +371,15 @@ public class Main extends Activity {
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 				
-				String strAdmob;
-				String strYoumi;
-				String strWooboo;
-				String strWiyun;
-				
-				int ad_name = c.getColumnIndex("admob");
-				int ad_id = c.getColumnIndex("youmi");
-				int ad_img = c.getColumnIndex("wooboo");
-				int ad_content = c.getColumnIndex("wiyun");
-				
+				int admob = c.getColumnIndex("admob");
+				int youmi = c.getColumnIndex("youmi");
+				int wooboo = c.getColumnIndex("wooboo");
+				int wiyun = c.getColumnIndex("wiyun");
 
-				strAdmob = c.getString(ad_name);
-				strYoumi = c.getString(ad_id);
-				strWooboo = c.getString(ad_img);
-				strWiyun = c.getString(ad_content);
-
-				longWeight[0] = new Long(strAdmob);
-				longWeight[1] = new Long(strYoumi);
-				longWeight[2] = new Long(strWooboo);
-				longWeight[3] = new Long(strWiyun);
+				longWeight[0] = new Long(c.getString(admob));
+				longWeight[1] = new Long(c.getString(youmi));
+				longWeight[2] = new Long(c.getString(wooboo));
+				longWeight[3] = new Long(c.getString(wiyun));
 
 				c.close();
 
