@@ -25,13 +25,11 @@ public class Api {
 			
 			po = new RiddlesPo();
 			
-			InputStream is = null;
-			is = openViewConn(BASE_URL);
+			InputStream is = openViewConn(BASE_URL);
 			BufferedReader in = new BufferedReader(new InputStreamReader(is,
 					"UTF-8"));
 
-			String line = "";
-			line = in.readLine();
+			String line = in.readLine();
 			in.close();
 			JSONObject jsonObject = new JSONObject(line);
 			String answer = jsonObject.getString("answer");
@@ -65,13 +63,11 @@ public class Api {
 		try {
 
 			po = new WeightPo();
-			InputStream is = null;
-			is = openViewConn(WEIGHT_URL);
+			InputStream is = openViewConn(WEIGHT_URL);
 			BufferedReader in = new BufferedReader(new InputStreamReader(is,
 					"UTF-8"));
 
-			String line = "";
-			line = in.readLine();
+			String line = in.readLine();
 			in.close();
 			JSONObject jsonObject = new JSONObject(line);
 			String admob = jsonObject.getString("admob");
