@@ -150,7 +150,7 @@ public class RiddlesFavList extends Activity {
 
 			listView.setOnItemClickListener(listListener);
 		} else {
-			showToast(1,"无收藏!");
+			showToast(Toast.LENGTH_LONG,"无收藏!");
 		}
 	}
 	

@@ -293,9 +293,9 @@ public class RiddlesFavView extends Activity {
 			public void run() {
 				question.setText((String) map.get("question"));
 				if(nextorpre.equals("pre")){
-					showToast(0,"这是第一篇");
+					showToast(Toast.LENGTH_SHORT,"这是第一篇");
 				}else if(nextorpre.equals("next")){
-					showToast(0,"这是最后一篇");
+					showToast(Toast.LENGTH_SHORT,"这是最后一篇");
 				}
 			}
 		});
