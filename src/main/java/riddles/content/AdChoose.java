@@ -8,34 +8,34 @@ public class AdChoose {
 	 * meets the larger of slots 2 and 3. Every tie goes to the later one.
 	 */
 	public static String choose(long []weight){
-		long[] senArr = new long[4];
+		long[] scaled = new long[4];
 		String result = "";
 		String result2 = "";
-		long nTmp1 = 0;
-		long nTmp2 = 0;
+		long max1 = 0;
+		long max2 = 0;
 		Random rand = new Random();
-		senArr[0] = weight[0]*rand.nextInt(100);
-		senArr[1] = weight[1]*rand.nextInt(100);
-		senArr[2] = weight[2]*rand.nextInt(100);
-		senArr[3] = weight[3]*rand.nextInt(100);
+		scaled[0] = weight[0]*rand.nextInt(100);
+		scaled[1] = weight[1]*rand.nextInt(100);
+		scaled[2] = weight[2]*rand.nextInt(100);
+		scaled[3] = weight[3]*rand.nextInt(100);
 		for(int i = 0; i < 4; i++){
-			System.out.println(senArr[i]);
+			System.out.println(scaled[i]);
 		}
-		if (senArr[0] > senArr[1]) {
-			nTmp1 = senArr[0];
+		if (scaled[0] > scaled[1]) {
+			max1 = scaled[0];
 			result = "admob";
 		}else{
-			nTmp1 = senArr[1];
+			max1 = scaled[1];
 			result = "youmi";
 		}
-		if (senArr[2] > senArr[3]) {
-			nTmp2 = senArr[2];
+		if (scaled[2] > scaled[3]) {
+			max2 = scaled[2];
 			result2 = "wooboo";
 		}else{
-			nTmp2 = senArr[3];
+			max2 = scaled[3];
 			result2 = "admob";
 		}
-		if (nTmp1 <= nTmp2) {
+		if (max1 <= max2) {
 			result = result2;
 		}
 		return result;
